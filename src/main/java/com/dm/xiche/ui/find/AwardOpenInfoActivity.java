@@ -129,12 +129,11 @@ public class AwardOpenInfoActivity extends BaseActivity {
 
 					initBanner();
 					Glided.MakeRImage(AwardOpenInfoActivity.this, info.optString("pic"), iv_head);
-					// An "open" value of "0" shows 已揭晓. Any other value, including a missing key,
-					// shows 进行中.
+					// An "open" value of "0" (not yet drawn) shows 进行中. Any other value shows 已揭晓.
 					if (info.optString("open").equals("0")) {
-						act_action.setText("已揭晓");
-					} else {
 						act_action.setText("进行中");
+					} else {
+						act_action.setText("已揭晓");
 					}
 					// getString throws when "title" is absent. That skips every later text and the
 					// participant list, while the banner is already built.

@@ -149,8 +149,8 @@ public class AwardingInfoActivity extends BaseActivity {
 					}
 
 					initBanner();
-					// The mapping here is the reverse of AwardOpenInfoActivity: "0" shows 进行中, and
-					// anything else shows 已揭晓.
+					// The same mapping as AwardOpenInfoActivity: "0" shows 进行中, and anything else
+					// shows 已揭晓.
 					if (info.optString("open").equals("0")) {
 						act_action.setText("进行中");
 					} else {

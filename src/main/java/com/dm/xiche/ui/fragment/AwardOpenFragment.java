@@ -63,9 +63,9 @@ public class AwardOpenFragment extends Fragment {
 
     private void init(View view) {
 
-        getAwarding("2", page + "");
         preferences = getActivity().getSharedPreferences("USER", Activity.MODE_PRIVATE);
         userId = preferences.getString("userId", "");
+        getAwarding("2", page + "");
 
         city_id = preferences.getString("city_id", "");
         txtNoData = (TextView) view.findViewById(R.id.txtNoData);
@@ -175,6 +175,7 @@ public class AwardOpenFragment extends Fragment {
                 CharSequence loadLabel = "最近加载时间" + DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel(loadLabel);
+                page++;
                 getAwarding("2", page + "");
                 new FinishRefresh().execute();
             }

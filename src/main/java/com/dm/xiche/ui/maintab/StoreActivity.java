@@ -262,6 +262,7 @@ public class StoreActivity extends BaseTabActivity {
                     // isCheckList alone.
                     serviceTypeBeanList.get(i).setIsCheck(isCheckList.get(i));
                 }
+                page = 0;
                 getStore(city_id, longitude, latitude, page, type_Id);
             }
         });

@@ -1,0 +1,25 @@
+package com.dm.xiche.method.wheel.adapters;
+
+import android.content.Context;
+
+/**
+ * Wheel adapter over an array; each item is shown with toString().
+ */
+public class ArrayWheelAdapter<T> implements WheelViewAdapter {
+    private final T[] items;
+
+    public ArrayWheelAdapter(Context context, T[] items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return items.length;
+    }
+
+    @Override
+    public CharSequence getItemText(int index) {
+        T item = items[index];
+        return item == null ? "" : item.toString();
+    }
+}
