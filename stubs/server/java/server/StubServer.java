@@ -342,6 +342,7 @@ public class StubServer {
                 return ok("", r);
             }
             case "1021": {
+                if (user == null) return fail("请先登录");
                 String open = "2".equals(s(q, "type")) ? "1" : "0";
                 JsonObject r = new JsonObject();
                 r.add("img", pick(obj("award_banner"), base, "img", "url"));

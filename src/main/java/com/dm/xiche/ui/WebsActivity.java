@@ -18,7 +18,7 @@ import com.dm.xiche.widget.StatusBarCompat;
 public class WebsActivity extends BaseActivity {
 
     private ImageView left_title_back;
-    private WebView webView;
+    protected WebView webView;
 
     @Override
     public int getLayoutID() {

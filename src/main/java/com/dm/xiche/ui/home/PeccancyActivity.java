@@ -122,11 +122,13 @@ public class PeccancyActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // Cleared now: a reply without records only toasts its message and never reaches the listener.
+        list.clear();
+        adapter.notifyDataSetChanged();
         new OKHttpCommon(this, "https://app.carwash.example/index.php/Api/Index/Index", "1029", json.toString())
                 .setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
                     @Override
                     public void loadComplete(Common common) {
-                        list.clear();
                         try {
                             JSONArray array = new JSONArray(common.getResData());
                             for (int i = 0; i < array.length(); i++) {
