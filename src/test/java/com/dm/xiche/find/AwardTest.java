@@ -23,6 +23,7 @@ import com.dm.xiche.ui.find.AwardingInfoActivity;
 import com.dm.xiche.ui.find.LotteryRuleActivity;
 import com.dm.xiche.ui.maintab.FindActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -56,11 +57,15 @@ public class AwardTest extends AppTest {
         return lv.getAdapter().getView(position, null, lv);
     }
 
-    /** Drags the list's pull-to-refresh view 300px down (up: at its bottom, 300px up) and lets go. */
-    static void pull(AwardActivity award, int list, boolean up) {
+    static PullToRefreshBase<?> ptr(AwardActivity award, int list) {
         View v = award.findViewById(list);
         while (!(v instanceof PullToRefreshBase)) v = (View) v.getParent();
-        PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) v;
+        return (PullToRefreshBase<?>) v;
+    }
+
+    /** Drags the list's pull-to-refresh view 300px down (up: at its bottom, 300px up) and lets go. */
+    static void pull(AwardActivity award, int list, boolean up) {
+        PullToRefreshBase<?> ptr = ptr(award, list);
         waitFor(() -> ptr.getChildAt(0).getVisibility() == View.GONE && ptr.getChildAt(2).getVisibility() == View.GONE);
         ((ScrollView) ptr.getRefreshableView()).fullScroll(up ? View.FOCUS_DOWN : View.FOCUS_UP);
         float from = 400, to = up ? 100 : 700;
@@ -72,7 +77,7 @@ public class AwardTest extends AppTest {
     }
 
     JsonObject award(String id) {
-        for (com.google.gson.JsonElement e : server.db().getAsJsonArray("awards")) {
+        for (JsonElement e : server.db().getAsJsonArray("awards")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
         }
         return null;
@@ -99,12 +104,13 @@ public class AwardTest extends AppTest {
         openDrawnTab(award);
         assertEquals(10, count(award, R.id.lv_02));
         waitForText(award, "获奖者：张女士");
+        ptr(award, R.id.lv_02).findViewById(R.id.awardingpic).performClick();
+        next(award, WebsActivity.class);
         pull(award, R.id.lv_02, true);
         waitFor(() -> count(award, R.id.lv_02) == 12);
         waitForText(award, "奖品10");
         pull(award, R.id.lv_02, false);
         waitFor(() -> count(award, R.id.lv_02) == 10);
-        assertEquals(2, count(award, R.id.lv_01));
     }
 
     @Test

@@ -1,11 +1,9 @@
 package com.dm.xiche.find;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -79,6 +77,6 @@ public class FindTabTest extends AppTest {
         SPUtils.getInstance(main).save("car_number", "");
         click(find, R.id.rl_01);
         assertEquals("请先绑定车辆", toast());
-        assertEquals(null, shadowOf(main.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
     }
 }

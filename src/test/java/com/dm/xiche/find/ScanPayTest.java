@@ -16,6 +16,7 @@ import com.dm.xiche.ui.find.ConfirmPayActivity;
 import com.dm.xiche.ui.maintab.FindActivity;
 import com.dm.xiche.ui.maintab.MainTabActivity;
 import com.dm.xiche.ui.mine.PaySuccessActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -86,7 +87,8 @@ public class ScanPayTest extends AppTest {
         assertEquals("￥25.00", text(done, R.id.tv_successprice));
         synchronized (server) {
             assertEquals("75.00", user().get("money").getAsString());
-            JsonObject spend = server.db().getAsJsonArray("payments").get(server.db().getAsJsonArray("payments").size() - 1).getAsJsonObject();
+            JsonArray payments = server.db().getAsJsonArray("payments");
+            JsonObject spend = payments.get(payments.size() - 1).getAsJsonObject();
             assertEquals("2", spend.get("type").getAsString());
             assertEquals("25.00", spend.get("price").getAsString());
         }

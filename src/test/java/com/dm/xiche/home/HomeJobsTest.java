@@ -118,7 +118,7 @@ public class HomeJobsTest extends AppTest {
         noUpdate();
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity main = controller.get();
-        main.TabMine(null);
+        ((View) main.findViewById(R.id.iv_mine).getParent()).performClick();
         controller.pause();
         LoginQuickActivity login = next(main, LoginQuickActivity.class);
 
@@ -150,7 +150,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals(id, pref("USER", "userId"));
 
         controller.resume();
-        main.TabMine(null);
+        ((View) main.findViewById(R.id.iv_mine).getParent()).performClick();
         assertEquals("我的", main.getTabHost().getCurrentTabTag());
         waitForText(main.getLocalActivityManager().getActivity("我的"), "139****9000");
     }

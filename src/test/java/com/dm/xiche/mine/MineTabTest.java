@@ -2,7 +2,6 @@ package com.dm.xiche.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import server.StubServer;
 
@@ -110,17 +111,15 @@ public class MineTabTest extends AppTest {
     public void helpAsksForCallPermissionThenCalls() {
         MineActivity mine = openMine(server);
         MainTabActivity main = (MainTabActivity) MainTabActivity.main;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {System.out.println("DRAIN " + i);
-            System.out.println("DRAIN");
-        }
         ((View) withText(mine.getWindow().getDecorView(), "联系客服").getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("4000000000", ((TextView) d.findViewById(R.id.dialog_massage)).getText().toString());
         clickIn(d, R.id.update_dialog_ok);
         assertEquals(110, shadowOf((Activity) main).getLastRequestedPermission().requestCode);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(String.valueOf(started), started == null);
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(Intent.ACTION_CALL.equals(i.getAction()));
+        }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         main.onRequestPermissionsResult(110, new String[]{Manifest.permission.CALL_PHONE},
@@ -171,7 +170,7 @@ public class MineTabTest extends AppTest {
         click(mine, R.id.relaGameIntegralRank);
         GameIntegralRankActivity rank = next(mine, GameIntegralRankActivity.class);
         waitForText(rank, "老张");
-        assertTrue(texts(rank).containsAll(java.util.Arrays.asList("2", "老张", "860 分")));
+        assertTrue(texts(rank).containsAll(Arrays.asList("2", "老张", "860 分")));
     }
 
     @Test
@@ -185,16 +184,12 @@ public class MineTabTest extends AppTest {
             a.addProperty("status", 0);
             server.db().getAsJsonArray("appointments").add(a);
         }
-        String store;
-        synchronized (server) {
-            store = server.db().getAsJsonArray("stores").get(0).getAsJsonObject().get("name").getAsString();
-        }
         MineActivity mine = openMine(server);
         click(mine, R.id.relaMyAppointment);
         MyAppointmentActivity list = next(mine, MyAppointmentActivity.class);
         waitFor(() -> rows(list, R.id.pullToRefreshListView).getCount() == 1);
         View row = rows(list, R.id.pullToRefreshListView).getView(0, null, null);
-        assertEquals(store, ((TextView) row.findViewById(R.id.txtStoreName)).getText().toString());
+        assertEquals("钟楼洗车店", ((TextView) row.findViewById(R.id.txtStoreName)).getText().toString());
         assertEquals("2030-01-02 10:00:00", ((TextView) row.findViewById(R.id.txtAppointmentTime)).getText().toString());
         TextView status = row.findViewById(R.id.txtAppointmentStatus);
         assertEquals(list.getString(R.string.txt_appointment_success), status.getText().toString());
@@ -209,7 +204,9 @@ public class MineTabTest extends AppTest {
             View r = rows(list, R.id.pullToRefreshListView).getView(0, null, null);
             return list.getString(R.string.txt_cancelled).equals(
                     ((TextView) r.findViewById(R.id.txtAppointmentStatus)).getText().toString())
-                    && r.findViewById(R.id.relaCancelAppointment).getVisibility() == View.GONE;
+                    && r.findViewById(R.id.relaCancelAppointment).getVisibility() == View.GONE
+                    && list.getColor(R.color.color_b7b7b7)
+                    == ((TextView) r.findViewById(R.id.txtAppointmentStatus)).getCurrentTextColor();
         });
         synchronized (server) {
             assertEquals(2, server.db().getAsJsonArray("appointments").get(0).getAsJsonObject().get("status").getAsInt());

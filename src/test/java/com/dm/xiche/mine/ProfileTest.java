@@ -1,7 +1,9 @@
 package com.dm.xiche.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,12 +41,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ProfileTest extends AppTest {
-    private MineActivity mine;
     private ActivityController<PersonDetailActivity> profile;
 
     /** 我的 tab, then a tap on the avatar opens the profile, loaded. */
     PersonDetailActivity openProfile() {
-        mine = MineTabTest.openMine(server);
+        MineActivity mine = MineTabTest.openMine(server);
         click(mine, R.id.iv_user_image);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PersonDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -56,6 +57,14 @@ public class ProfileTest extends AppTest {
 
     JsonObject user() {
         return server.db().getAsJsonArray("users").get(0).getAsJsonObject();
+    }
+
+    void waitForUser(String key, String value) {
+        waitFor(() -> {
+            synchronized (server) {
+                return value.equals(user().get(key).getAsString());
+            }
+        });
     }
 
     static Dialog dialog() {
@@ -88,12 +97,13 @@ public class ProfileTest extends AppTest {
         Dialog d = dialog();
         ((EditText) d.findViewById(R.id.et_message)).setText("小王 ");
         MineTabTest.clickIn(d, R.id.btn_sure);
-        waitFor(() -> "修改成功".equals(toast()));
+        waitForUser("nickname", "小王");
         assertEquals("小王", text(p, R.id.ed_name));
 
         MineTabTest.tap(p, R.id.tv_sex);
         MineTabTest.clickIn(dialog(), R.id.tv_woman);
         assertEquals("女", text(p, R.id.tv_sex));
+        waitForUser("sex", "2");
 
         MineTabTest.tap(p, R.id.tv_birthday);
         List<View> wheels = new ArrayList<>();
@@ -104,15 +114,7 @@ public class ProfileTest extends AppTest {
         ((WheelView) wheels.get(2)).setCurrentItem(30);
         MineTabTest.withText(d.getWindow().getDecorView(), "确定").performClick();
         assertEquals("2000.01.31", text(p, R.id.tv_birthday));
-        waitFor(() -> {
-            synchronized (server) {
-                return "2000-01-31".equals(user().get("birthday").getAsString());
-            }
-        });
-        synchronized (server) {
-            assertEquals("小王", user().get("nickname").getAsString());
-            assertEquals("2", user().get("sex").getAsString());
-        }
+        waitForUser("birthday", "2000-01-31");
     }
 
     @Test
@@ -120,7 +122,6 @@ public class ProfileTest extends AppTest {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         Bitmap big = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        big.eraseColor(0xFF3A82F6);
         try (FileOutputStream out = new FileOutputStream(new File(dir, "car.png"))) {
             big.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -132,22 +133,19 @@ public class ProfileTest extends AppTest {
         gv.performItemClick(null, 0, 0);
         shadowOf(p).receiveResult(pick, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
 
-        waitFor(() -> {
-            synchronized (server) {
-                return user().get("pic").getAsString().startsWith(server.base() + "/upload/");
-            }
-        });
+        waitFor(() -> "修改成功".equals(toast()));
         String pic;
         synchronized (server) {
             pic = user().get("pic").getAsString();
         }
-        waitFor(() -> "修改成功".equals(toast()));
+        assertTrue(pic.startsWith(server.base() + "/upload/"));
         assertEquals(pic, RuntimeEnvironment.getApplication().getSharedPreferences("USER", 0).getString("icon", ""));
         Bitmap served;
         try (InputStream in = new URL(pic).openStream()) {
             served = BitmapFactory.decodeStream(in);
         }
         assertNotNull(served);
+        assertFalse(new File(p.getCacheDir(), "car.jpg").exists());
         assertEquals(768, served.getWidth());
         assertEquals(576, served.getHeight());
     }

@@ -67,10 +67,10 @@ public class StoreTabTest extends AppTest {
     /** A finger drag of 200dp on the pull-to-refresh view: down at the top, up at the bottom. */
     static void pull(PullToRefreshListView ptr, boolean up) {
         ListView lv = ptr.getRefreshableView();
-        if (up) {
-            lv.setSelection(lv.getCount() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        for (int i = 0; i < 50 && lv.canScrollVertically(up ? 1 : -1); i++) {
+            lv.scrollListBy(up ? 100 : -100);
         }
+        System.out.println("PULL up=" + up + " can-1=" + lv.canScrollVertically(-1) + " can+1=" + lv.canScrollVertically(1) + " first=" + lv.getFirstVisiblePosition() + " h=" + lv.getHeight() + " ptrh=" + ptr.getHeight());
         float dy = (up ? -200 : 200) * ptr.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 600, 0));
