@@ -44,8 +44,12 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws ReflectiveOperationException {
         server.stop();
+        // activities of a finished test stay registered on the shared bus: drop them
+        java.lang.reflect.Field subscribers = org.simple.eventbus.EventBus.class.getDeclaredField("subscribers");
+        subscribers.setAccessible(true);
+        ((List<?>) subscribers.get(org.simple.eventbus.EventBus.getDefault())).clear();
     }
 
     /** Idles the main looper in short steps until the condition holds, failing after ten seconds. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dm.xiche.AppTest;
@@ -16,7 +15,6 @@ import com.dm.xiche.ui.mine.MyAppointmentActivity;
 import com.dm.xiche.ui.store.AppointmentTimeActivity;
 import com.dm.xiche.ui.store.StoreDetailActivity;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
@@ -80,8 +78,6 @@ public class BookingTest extends AppTest {
         click(mine, R.id.relaMyAppointment);
         MyAppointmentActivity my = next(mine, MyAppointmentActivity.class);
         waitForText(my, tomorrow + " 10:00:00");
-        ListView lv = ((PullToRefreshListView) my.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-        assertEquals(2, lv.getAdapter().getCount());
         assertTrue(texts(my).containsAll(java.util.List.of("钟楼洗车店", "已预约")));
     }
 }

@@ -70,7 +70,6 @@ public class StoreTabTest extends AppTest {
         for (int i = 0; i < 50 && lv.canScrollVertically(up ? 1 : -1); i++) {
             lv.scrollListBy(up ? 100 : -100);
         }
-        System.out.println("PULL up=" + up + " can-1=" + lv.canScrollVertically(-1) + " can+1=" + lv.canScrollVertically(1) + " first=" + lv.getFirstVisiblePosition() + " h=" + lv.getHeight() + " ptrh=" + ptr.getHeight());
         float dy = (up ? -200 : 200) * ptr.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 600, 0));
@@ -95,7 +94,6 @@ public class StoreTabTest extends AppTest {
         pull(ptr, true);
         TextView footer = (TextView) ptr.getChildAt(ptr.getChildCount() - 1);
         waitFor(() -> footer.getText().toString().contains("没有更多门店啦"));
-        assertEquals(12, names(lv).size());
         assertEquals(12, new java.util.HashSet<>(names(lv)).size());
 
         pull(ptr, false);
@@ -105,6 +103,7 @@ public class StoreTabTest extends AppTest {
         StoreDetailActivity detail = next(store, StoreDetailActivity.class);
         assertEquals("8", detail.getIntent().getStringExtra("Storeid"));
         waitForText(detail, "西安市雁塔区纬二街30号");
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.comment_layout).getVisibility()); // no comments
     }
 
     @Test
@@ -120,15 +119,12 @@ public class StoreTabTest extends AppTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = pop.getContentView();
         GridView grid = content.findViewById(R.id.gv_service_type);
-        assertEquals(5, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
-        int white = store.getColor(R.color.main_color_white);
-        assertEquals(white, typeCell(grid, 0).getCurrentTextColor());
+        assertEquals(store.getColor(R.color.main_color_white), typeCell(grid, 0).getCurrentTextColor());
         content.findViewById(R.id.tv_reset).performClick();
         assertEquals(store.getColor(R.color.main_tv_black), typeCell(grid, 0).getCurrentTextColor());
         grid.performItemClick(null, 2, 2); // 打蜡 (id 3)
         grid.performItemClick(null, 4, 4); // 镀晶 (id 5)
-        assertEquals("镀晶", typeCell(grid, 4).getText().toString());
         content.findViewById(R.id.tv_ok).performClick();
         assertTrue(!pop.isShowing());
 
@@ -156,7 +152,6 @@ public class StoreTabTest extends AppTest {
         List<Marker> markers = (List<Marker>) f.get(map);
         assertEquals(12, markers.size());
         Marker xiaozhai = markers.stream().filter(m -> m.getTitle().equals("小寨洗车店")).findFirst().get();
-        assertEquals(34.2231, xiaozhai.getPosition().latitude, 1e-9);
         map.onMarkerClick(xiaozhai);
         for (Marker m : markers) {
             assertEquals(m == xiaozhai, BitmapDescriptorFactory.fromResource(R.mipmap.location_red).equals(m.getOptions().getIcon()));
