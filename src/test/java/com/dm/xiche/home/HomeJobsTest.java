@@ -226,10 +226,11 @@ public class HomeJobsTest extends AppTest {
         assertTrue(choose.isFinishing());
         assertEquals("北京", pref("Location", "cityName"));
 
-        waitForText(home, "精致洗车");
+        android.widget.ListView offers = home.findViewById(R.id.lv_data);
+        waitFor(() -> offers.getAdapter().getCount() == 1);
         assertEquals("2", pref("Location", "city_id"));
         assertEquals("北京", text(home, R.id.tv_city));
-        assertEquals(1, ((android.widget.ListView) home.findViewById(R.id.lv_data)).getAdapter().getCount());
+        assertTrue(texts(home).contains("精致洗车"));
     }
 
     @Test
