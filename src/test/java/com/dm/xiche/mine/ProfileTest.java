@@ -161,7 +161,7 @@ public class ProfileTest extends AppTest {
         click(up, R.id.btn_get_code);
         waitFor(() -> "验证码已发送".equals(toast()));
         ((EditText) up.findViewById(R.id.et_code)).setText("0");
-        click(up, R.id.btn_sure);
+        click(up, R.id.btn_login);
         waitFor(() -> "验证码错误".equals(toast()));
         String code;
         synchronized (server) {
@@ -170,7 +170,7 @@ public class ProfileTest extends AppTest {
         }
         ((EditText) up.findViewById(R.id.et_code)).setText(code);
         profile.pause();
-        click(up, R.id.btn_sure);
+        click(up, R.id.btn_login);
         waitFor(up::isFinishing);
         profile.resume();
         waitFor(() -> "139****9000".equals(text(p, R.id.tv_phone)));

@@ -1,6 +1,5 @@
 package com.dm.xiche.ui.login;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -23,7 +22,7 @@ import org.json.JSONObject;
  */
 public class LoginQuickActivity extends BaseActivity {
 
-    private static final String URL = "https://app.carwash.example/index.php/Api/Index/Index";
+    protected static final String URL = "https://app.carwash.example/index.php/Api/Index/Index";
 
     private ImageView left_title_back;
     private EditText et_phone;
@@ -113,7 +112,7 @@ public class LoginQuickActivity extends BaseActivity {
     }
 
     private void login() {
-        final String phone = checkedPhone();
+        String phone = checkedPhone();
         if (phone == null) {
             return;
         }
@@ -122,6 +121,11 @@ public class LoginQuickActivity extends BaseActivity {
             showToast(this, "请输入验证码");
             return;
         }
+        submit(phone, code);
+    }
+
+    /** Sends the checked phone and code: here the log-in (1001). */
+    protected void submit(String phone, String code) {
         JSONObject json = new JSONObject();
         try {
             json.put("phone", phone);
@@ -134,10 +138,7 @@ public class LoginQuickActivity extends BaseActivity {
             public void loadComplete(Common common) {
                 try {
                     JSONObject data = new JSONObject(common.getResData());
-                    SharedPreferences.Editor editor = getSharedPreferences("USER", MODE_PRIVATE).edit();
-                    editor.putString("userId", data.getString("id"));
-                    editor.putString("phone", data.optString("phone", phone));
-                    editor.apply();
+                    getSharedPreferences("USER", MODE_PRIVATE).edit().putString("userId", data.getString("id")).apply();
                     showToast(LoginQuickActivity.this, common.getResMsg());
                     finish();
                 } catch (JSONException e) {

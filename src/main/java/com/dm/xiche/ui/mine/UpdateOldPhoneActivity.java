@@ -1,35 +1,22 @@
 package com.dm.xiche.ui.mine;
 
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dm.xiche.R;
-import com.dm.xiche.base.BaseActivity;
 import com.dm.xiche.method.Common;
 import com.dm.xiche.method.OKHttpCommon;
+import com.dm.xiche.ui.login.LoginQuickActivity;
 import com.dm.xiche.util.AndroidUtils;
-import com.dm.xiche.widget.StatusBarCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Change the bound phone number: the new number is confirmed with an SMS code.
+ * Change the bound phone number: the new number is confirmed with an SMS code, checked and sent
+ * as on the log-in screen.
  */
-public class UpdateOldPhoneActivity extends BaseActivity {
-
-    private static final String URL = "https://app.carwash.example/index.php/Api/Index/Index";
-
-    private ImageView left_title_back;
-    private EditText et_phone;
-    private EditText et_code;
-    private Button btn_get_code;
-    private Button btn_sure;
+public class UpdateOldPhoneActivity extends LoginQuickActivity {
 
     @Override
     public int getLayoutID() {
@@ -38,93 +25,16 @@ public class UpdateOldPhoneActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        setTransparentDarkStatusBar();
-        View status_bar_fake = findViewById(R.id.status_bar_fake);
-        status_bar_fake.setLayoutParams(new LinearLayout.LayoutParams(getScreenWidth(),
-                StatusBarCompat.getStatusBarHeight(this)));
-        left_title_back = findViewById(R.id.left_title_back);
+        super.initView();
         TextView normal_title_text = findViewById(R.id.normal_title_text);
         normal_title_text.setText("更换手机号");
         TextView tv_old_phone = findViewById(R.id.tv_old_phone);
         String phone = getIntent().getStringExtra("phone");
         tv_old_phone.setText("当前手机号：" + (TextUtils.isEmpty(phone) ? "" : AndroidUtils.hidePhone(phone)));
-        et_phone = findViewById(R.id.et_phone);
-        et_code = findViewById(R.id.et_code);
-        btn_get_code = findViewById(R.id.btn_get_code);
-        btn_sure = findViewById(R.id.btn_sure);
     }
 
     @Override
-    public void initEvent() {
-        left_title_back.setOnClickListener(this);
-        btn_get_code.setOnClickListener(this);
-        btn_sure.setOnClickListener(this);
-    }
-
-    @Override
-    public void getData() {
-
-    }
-
-    @Override
-    protected void doOther() {
-
-    }
-
-    @Override
-    public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.left_title_back:
-                finish();
-                break;
-            case R.id.btn_get_code:
-                getCode();
-                break;
-            case R.id.btn_sure:
-                updatePhone();
-                break;
-        }
-    }
-
-    /** 11 digits starting with 1; otherwise a toast and null. */
-    private String checkedPhone() {
-        String phone = et_phone.getText().toString().trim();
-        if (!phone.matches("1\\d{10}")) {
-            showToast(this, "请输入正确的手机号");
-            return null;
-        }
-        return phone;
-    }
-
-    private void getCode() {
-        String phone = checkedPhone();
-        if (phone == null) {
-            return;
-        }
-        JSONObject json = new JSONObject();
-        try {
-            json.put("phone", phone);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        new OKHttpCommon(this, URL, "1000", json.toString()).setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
-            @Override
-            public void loadComplete(Common common) {
-                showToast(UpdateOldPhoneActivity.this, common.getResMsg());
-            }
-        });
-    }
-
-    private void updatePhone() {
-        String phone = checkedPhone();
-        if (phone == null) {
-            return;
-        }
-        String code = et_code.getText().toString().trim();
-        if (TextUtils.isEmpty(code)) {
-            showToast(this, "请输入验证码");
-            return;
-        }
+    protected void submit(String phone, String code) {
         JSONObject json = new JSONObject();
         try {
             json.put("userId", getSharedPreferences("USER", MODE_PRIVATE).getString("userId", ""));
@@ -136,7 +46,6 @@ public class UpdateOldPhoneActivity extends BaseActivity {
         new OKHttpCommon(this, URL, "1006", json.toString()).setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
             @Override
             public void loadComplete(Common common) {
-                getSharedPreferences("USER", MODE_PRIVATE).edit().putString("phone", common.getResData()).apply();
                 showToast(UpdateOldPhoneActivity.this, common.getResMsg());
                 finish();
             }
