@@ -1,15 +1,10 @@
 package com.dm.xiche.base;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
-
-import com.dm.xiche.R;
-import com.gyf.barlibrary.ImmersionBar;
 
 /**
  * Base of the four tab screens hosted by the main TabActivity: onCreate runs getLayoutID,
@@ -17,7 +12,6 @@ import com.gyf.barlibrary.ImmersionBar;
  */
 public abstract class BaseTabActivity extends Activity implements View.OnClickListener {
     protected Context mContext;
-    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,46 +34,11 @@ public abstract class BaseTabActivity extends Activity implements View.OnClickLi
 
     protected abstract void doOther();
 
-    /** Transparent status bar with dark text. */
-    public void setTransparentDarkStatusBar() {
-        ImmersionBar.with(this)
-                .transparentStatusBar()
-                .statusBarDarkFont(true)
-                .keyboardEnable(false)
-                .navigationBarColor(R.color.main_color_white)
-                .init();
-    }
-
-    /** Transparent status bar with light text. */
-    public void setTransparentStatusBar() {
-        ImmersionBar.with(this)
-                .transparentStatusBar()
-                .statusBarDarkFont(false)
-                .keyboardEnable(false)
-                .navigationBarColor(R.color.main_color_white)
-                .init();
-    }
-
     public static int getScreenWidth() {
-        return Resources.getSystem().getDisplayMetrics().widthPixels;
+        return BaseActivity.getScreenWidth();
     }
 
     public void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-    }
-
-    public void showProgressDialog(String msg) {
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this);
-            progressDialog.setCanceledOnTouchOutside(false);
-        }
-        progressDialog.setMessage(msg);
-        progressDialog.show();
-    }
-
-    public void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
     }
 }
