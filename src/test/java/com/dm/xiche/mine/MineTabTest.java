@@ -174,20 +174,24 @@ public class MineTabTest extends AppTest {
     }
 
     @Test
-    public void appointmentCancelledFromList() {
+    public void appointmentCancelledFromListAfterPaging() {
         synchronized (server) {
-            JsonObject a = new JsonObject();
-            a.addProperty("id", "a1");
-            a.addProperty("user_id", "1");
-            a.addProperty("store_id", "1");
-            a.addProperty("start_time", "2030-01-02 10:00:00");
-            a.addProperty("status", 0);
-            server.db().getAsJsonArray("appointments").add(a);
+            for (int i = 0; i <= 10; i++) { // 11 bookings, the last added listed first
+                JsonObject a = new JsonObject();
+                a.addProperty("id", "a" + i);
+                a.addProperty("user_id", "1");
+                a.addProperty("store_id", "1");
+                a.addProperty("start_time", i == 10 ? "2030-01-02 10:00:00" : "2030-01-01 0" + (i % 10) + ":00:00");
+                a.addProperty("status", 0);
+                server.db().getAsJsonArray("appointments").add(a);
+            }
         }
         MineActivity mine = openMine(server);
         click(mine, R.id.relaMyAppointment);
         MyAppointmentActivity list = next(mine, MyAppointmentActivity.class);
-        waitFor(() -> rows(list, R.id.pullToRefreshListView).getCount() == 1);
+        waitFor(() -> rows(list, R.id.pullToRefreshListView).getCount() == 10);
+        com.dm.xiche.store.StoreTabTest.pull(list.findViewById(R.id.pullToRefreshListView), true);
+        waitFor(() -> rows(list, R.id.pullToRefreshListView).getCount() == 11);
         View row = rows(list, R.id.pullToRefreshListView).getView(0, null, null);
         assertEquals("钟楼洗车店", ((TextView) row.findViewById(R.id.txtStoreName)).getText().toString());
         assertEquals("2030-01-02 10:00:00", ((TextView) row.findViewById(R.id.txtAppointmentTime)).getText().toString());
@@ -208,8 +212,9 @@ public class MineTabTest extends AppTest {
                     && list.getColor(R.color.color_b7b7b7)
                     == ((TextView) r.findViewById(R.id.txtAppointmentStatus)).getCurrentTextColor();
         });
+        assertEquals(10, rows(list, R.id.pullToRefreshListView).getCount());
         synchronized (server) {
-            assertEquals(2, server.db().getAsJsonArray("appointments").get(0).getAsJsonObject().get("status").getAsInt());
+            assertEquals(2, server.db().getAsJsonArray("appointments").get(10).getAsJsonObject().get("status").getAsInt());
         }
     }
 }

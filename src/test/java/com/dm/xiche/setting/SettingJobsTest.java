@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -169,6 +170,7 @@ public class SettingJobsTest extends AppTest {
         pick(sc, 1);
         LinearLayout row = s.findViewById(R.id.ll_pictures);
         assertEquals(2, row.getChildCount());
+        waitFor(() -> ((ImageView) row.getChildAt(1)).getDrawable() != null); // read from the device
         row.getChildAt(1).performClick();
         sc.pause();
         ImageActivity image = next(s, ImageActivity.class);

@@ -65,7 +65,7 @@ public class StoreTabTest extends AppTest {
     }
 
     /** A finger drag of 200dp on the pull-to-refresh view: down at the top, up at the bottom. */
-    static void pull(PullToRefreshListView ptr, boolean up) {
+    public static void pull(PullToRefreshListView ptr, boolean up) {
         ListView lv = ptr.getRefreshableView();
         for (int i = 0; i < 50 && lv.canScrollVertically(up ? 1 : -1); i++) {
             lv.scrollListBy(up ? 100 : -100);
@@ -108,6 +108,12 @@ public class StoreTabTest extends AppTest {
 
     @Test
     public void filterAfterPagingListsOnlyStoresOfferingTheTypes() {
+        synchronized (server) {
+            com.google.gson.JsonObject polish = new com.google.gson.JsonObject();
+            polish.addProperty("id", "6");
+            polish.addProperty("name", "抛光");
+            server.db().getAsJsonArray("types").add(polish);
+        }
         StoreActivity store = openStoreTab(startApp());
         PullToRefreshListView ptr = store.findViewById(R.id.lv_service_store);
         ListView lv = ptr.getRefreshableView();
@@ -123,12 +129,22 @@ public class StoreTabTest extends AppTest {
         assertEquals(store.getColor(R.color.main_color_white), typeCell(grid, 0).getCurrentTextColor());
         content.findViewById(R.id.tv_reset).performClick();
         assertEquals(store.getColor(R.color.main_tv_black), typeCell(grid, 0).getCurrentTextColor());
+        grid.performItemClick(null, 5, 5); // 抛光 (id 6): no store offers it
+        content.findViewById(R.id.tv_ok).performClick();
+        waitForText(store, "附近暂无符合条件的门店");
+
+        click(store, R.id.tv_service_type);
+        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        content = pop.getContentView();
+        grid = content.findViewById(R.id.gv_service_type);
+        content.findViewById(R.id.tv_reset).performClick();
         grid.performItemClick(null, 2, 2); // 打蜡 (id 3)
         grid.performItemClick(null, 4, 4); // 镀晶 (id 5)
         content.findViewById(R.id.tv_ok).performClick();
         assertTrue(!pop.isShowing());
 
         waitFor(() -> lv.getAdapter().getCount() == 7);
+        assertEquals(View.GONE, store.findViewById(R.id.txtNoData).getVisibility());
         assertEquals(List.of("钟楼洗车店", "城北洗车店", "大雁塔洗车店", "高新洗车店", "曲江洗车店", "浐灞洗车店"), names(lv));
     }
 

@@ -393,6 +393,7 @@ public class StoreActivity extends BaseTabActivity {
                 }
                 if (common != null) {
                     if (common.getResCode().equals("1")) {
+                        txtNoData.setVisibility(View.GONE);
                         try {
                             JSONArray jsonArray = new JSONArray(common.getResData());
                             for (int i = 0; i < jsonArray.length(); i++) {

@@ -299,8 +299,8 @@ public class MyAppointmentActivity extends BaseActivity {
             @Override
             public void loadComplete(Common common) {
                 showToast(MyAppointmentActivity.this, common.getResMsg());
-                // Reloads whatever the result code is, using the current page value, so only page
-                // 0 replaces the list.
+                // Reloads from the first page whatever the result code is, as a pull-down does.
+                page = 0;
                 getMyAppointment();
             }
         });
