@@ -271,7 +271,7 @@ public class StubServer {
                         "id", "info", "price", "type", "create_time"));
             case "1010": {
                 JsonObject r = new JsonObject();
-                r.add("integral", ranking(base, true));
+                r.add("integral", ranking(base, "integral", true));
                 JsonObject num = new JsonObject();
                 num.addProperty("integral", user == null ? "0" : s(user, "integral"));
                 r.add("num", num);
@@ -347,7 +347,7 @@ public class StubServer {
                 JsonObject r = new JsonObject();
                 r.add("img", pick(obj("award_banner"), base, "img", "url"));
                 JsonArray fav = new JsonArray();
-                for (JsonObject a : page(where("awards", a -> s(a, "open").equals(open)), q)) {
+                for (JsonObject a : page(where("awards", a -> s(a, "open").equals(open) && inCity(a, s(q, "city_Id"))), q)) {
                     if (open.equals("1")) {
                         fav.add(pick(a, base, "id", "title", "img", "pre_price", "nickname", "prize", "plate"));
                     } else {
@@ -367,6 +367,7 @@ public class StubServer {
                 if (joined(award, user)) return reply(2, "您已参与过本期活动", new JsonPrimitive(""));
                 int lottery = Integer.parseInt(s(award, "lottery")), total = Integer.parseInt(s(award, "total"));
                 if (lottery >= total) return fail("本期参与人次已满");
+                if (!spend(user, money(s(award, "pre_price")), "参与夺宝-" + s(award, "title"))) return fail("余额不足，请先充值");
                 JsonObject entry = pick(user, "", "nickname", "phone", "plate", "pic");
                 entry.addProperty("id", nextId());
                 entry.addProperty("user_id", s(user, "id"));
@@ -416,7 +417,7 @@ public class StubServer {
                 return ok("", r);
             }
             case "1027":
-                return ok("", rows(where("find", f -> true), base, "id", "title", "img", "url"));
+                return ok("", rows(where("find", f -> inCity(f, s(q, "cityId"))), base, "id", "title", "img", "url"));
             case "1028": {
                 if (user == null) return fail("请先登录");
                 if (s(q, "content").trim().isEmpty()) return fail("请填写反馈内容");
@@ -488,6 +489,10 @@ public class StubServer {
                 if (user == null) return fail("请先登录");
                 if (s(user, "plate").isEmpty() || !s(user, "plate").equals(s(q, "plate"))) return fail("未找到该车辆");
                 user.addProperty("plate", "");
+                for (JsonObject a : where("appointments", a -> s(a, "user_id").equals(s(user, "id")) && a.get("status").getAsInt() == 0)) {
+                    a.addProperty("status", 2);
+                    a.addProperty("cancel_time", now());
+                }
                 return ok("解绑成功", "");
             case "1041": {
                 JsonObject st = find("stores", "id", s(q, "store_id"));
@@ -563,7 +568,7 @@ public class StubServer {
                 return ok("", r);
             }
             case "1046":
-                return ok("", ranking(base, false));
+                return ok("", ranking(base, "game", false));
             case "1047": {
                 JsonObject r = obj("version").deepCopy();
                 r.addProperty("new_url", base + APK);
@@ -701,23 +706,24 @@ public class StubServer {
                 && a.get("status").getAsInt() == 0).isEmpty();
     }
 
-    /** Ranking rows from the seeded ranking and the real users, highest integral first. */
-    private JsonArray ranking(String base, boolean withId) {
+    /** Ranking rows from the seeded ranking and the real users, highest points (wash "integral" or "game") first. */
+    private JsonArray ranking(String base, String points, boolean withId) {
         List<JsonObject> all = where("ranking", r -> true);
         all.addAll(where("users", u -> true));
-        all.sort(Comparator.comparingInt((JsonObject r) -> Integer.parseInt(first(s(r, "integral"), "0"))).reversed());
+        all.sort(Comparator.comparingInt((JsonObject r) -> Integer.parseInt(first(s(r, points), "0"))).reversed());
         JsonArray rows = new JsonArray();
         for (int i = 0; i < all.size(); i++) {
-            JsonObject row = withId ? pick(all.get(i), base, "id", "nickname", "pic", "integral")
-                    : pick(all.get(i), base, "nickname", "pic", "integral");
+            JsonObject row = withId ? pick(all.get(i), base, "id", "nickname", "pic") : pick(all.get(i), base, "nickname", "pic");
+            row.addProperty("integral", first(s(all.get(i), points), "0"));
             row.addProperty("order", i + 1);
             rows.add(row);
         }
         return rows;
     }
 
-    private static boolean inCity(JsonObject store, String cityId) {
-        return store != null && (cityId.isEmpty() || s(store, "city_id").equals(cityId));
+    /** A store, find item or award of the city; no city sent matches every city. */
+    private static boolean inCity(JsonObject row, String cityId) {
+        return row != null && (cityId.isEmpty() || s(row, "city_id").equals(cityId));
     }
 
     private static List<JsonObject> byDistance(List<JsonObject> stores, JsonObject q) {

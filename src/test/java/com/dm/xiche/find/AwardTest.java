@@ -127,6 +127,15 @@ public class AwardTest extends AppTest {
         ListView people = info.findViewById(R.id.lv_01);
         assertEquals(0, people.getAdapter().getCount());
 
+        synchronized (server) {
+            server.db().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("money", "1.00");
+        }
+        click(info, R.id.joinactivity);
+        waitFor(() -> "余额不足，请先充值".equals(toast()));
+        synchronized (server) {
+            assertEquals("12", award("2").get("lottery").getAsString());
+            server.db().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("money", "100.00");
+        }
         click(info, R.id.joinactivity);
         waitFor(() -> people.getAdapter().getCount() == 1);
         assertEquals("参与成功", toast());
@@ -137,6 +146,9 @@ public class AwardTest extends AppTest {
             JsonObject a = award("2");
             assertEquals("13", a.get("lottery").getAsString());
             assertEquals("1", a.getAsJsonArray("entries").get(0).getAsJsonObject().get("user_id").getAsString());
+            assertEquals("98.00", server.db().getAsJsonArray("users").get(0).getAsJsonObject().get("money").getAsString());
+            JsonArray payments = server.db().getAsJsonArray("payments");
+            assertEquals("参与夺宝-汽车镀晶套餐", payments.get(payments.size() - 1).getAsJsonObject().get("info").getAsString());
         }
 
         click(info, R.id.joinactivity);

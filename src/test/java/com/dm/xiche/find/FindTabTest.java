@@ -21,7 +21,7 @@ import org.junit.Test;
 public class FindTabTest extends AppTest {
 
     /** Taps the 发现 tab button. */
-    static FindActivity openFind(MainTabActivity main) {
+    public static FindActivity openFind(MainTabActivity main) {
         ((View) main.findViewById(R.id.tv_find).getParent()).performClick();
         FindActivity find = (FindActivity) main.getLocalActivityManager().getActivity("发现");
         waitFor(() -> ((ListView) find.findViewById(R.id.lv_data)).getAdapter().getCount() > 0);

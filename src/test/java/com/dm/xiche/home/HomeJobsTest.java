@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.dm.xiche.AppTest;
 import com.dm.xiche.R;
+import com.dm.xiche.find.FindTabTest;
 import com.dm.xiche.method.banner.CycleViewPager;
 import com.dm.xiche.ui.WebsActivity;
 import com.dm.xiche.ui.home.ChooseCityActivity;
@@ -202,9 +203,10 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void choosingAnotherCityReloadsHome() {
+    public void choosingAnotherCityReloadsHomeAndFind() {
         noUpdate();
-        HomeActivity home = home(startApp());
+        MainTabActivity main = startApp();
+        HomeActivity home = home(main);
         click(home, R.id.tv_city);
         ChooseCityActivity choose = next(home, ChooseCityActivity.class);
         RecyclerView list = choose.findViewById(R.id.brand_item);
@@ -231,6 +233,10 @@ public class HomeJobsTest extends AppTest {
         assertEquals("2", pref("Location", "city_id"));
         assertEquals("北京", text(home, R.id.tv_city));
         assertTrue(texts(home).contains("精致洗车"));
+
+        android.widget.ListView find = FindTabTest.openFind(main).findViewById(R.id.lv_data);
+        waitForText(main.getLocalActivityManager().getActivity("发现"), "尾号限行提醒");
+        assertEquals(2, find.getAdapter().getCount());
     }
 
     @Test

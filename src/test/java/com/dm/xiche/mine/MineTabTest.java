@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 import server.StubServer;
 
@@ -88,7 +89,16 @@ public class MineTabTest extends AppTest {
     }
 
     @Test
-    public void minePageShowsCarAndUnbindDropsIt() {
+    public void minePageShowsCarAndUnbindDropsItsBookings() {
+        synchronized (server) {
+            JsonObject a = new JsonObject();
+            a.addProperty("id", "a1");
+            a.addProperty("user_id", "1");
+            a.addProperty("store_id", "1");
+            a.addProperty("start_time", "2030-01-02 10:00:00");
+            a.addProperty("status", 0);
+            server.db().getAsJsonArray("appointments").add(a);
+        }
         MineActivity mine = openMine(server);
         assertTrue(texts(mine).contains("陕A1***5 小轿车"));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.txtUnbind).getVisibility());
@@ -101,6 +111,11 @@ public class MineTabTest extends AppTest {
         synchronized (server) {
             assertEquals("", user().get("plate").getAsString());
         }
+        click(mine, R.id.relaMyAppointment);
+        MyAppointmentActivity list = next(mine, MyAppointmentActivity.class);
+        waitFor(() -> rows(list, R.id.pullToRefreshListView).getCount() == 1);
+        View booking = rows(list, R.id.pullToRefreshListView).getView(0, null, null);
+        assertEquals(list.getString(R.string.txt_cancelled), ((TextView) booking.findViewById(R.id.txtAppointmentStatus)).getText().toString());
 
         click(mine, R.id.iv_message);
         SystemMsgActivity msg = next(mine, SystemMsgActivity.class);
@@ -169,8 +184,10 @@ public class MineTabTest extends AppTest {
         MineActivity mine = openMine(server);
         click(mine, R.id.relaGameIntegralRank);
         GameIntegralRankActivity rank = next(mine, GameIntegralRankActivity.class);
-        waitForText(rank, "老张");
-        assertTrue(texts(rank).containsAll(Arrays.asList("2", "老张", "860 分")));
+        waitForText(rank, "张女士");
+        List<String> t = texts(rank);
+        // game points, not the wash points ranking (小李 980 first)
+        assertEquals(Arrays.asList("1", "张女士", "720 分"), t.subList(t.indexOf("1"), t.indexOf("1") + 3));
     }
 
     @Test
