@@ -490,8 +490,7 @@ public class StubServer {
                 if (s(user, "plate").isEmpty() || !s(user, "plate").equals(s(q, "plate"))) return fail("未找到该车辆");
                 user.addProperty("plate", "");
                 for (JsonObject a : where("appointments", a -> s(a, "user_id").equals(s(user, "id")) && a.get("status").getAsInt() == 0)) {
-                    a.addProperty("status", 2);
-                    a.addProperty("cancel_time", now());
+                    cancel(a);
                 }
                 return ok("解绑成功", "");
             case "1041": {
@@ -524,8 +523,7 @@ public class StubServer {
                 if (a == null || user == null || !s(a, "user_id").equals(s(user, "id")) || a.get("status").getAsInt() != 0) {
                     return fail("该预约不可取消");
                 }
-                a.addProperty("status", 2);
-                a.addProperty("cancel_time", now());
+                cancel(a);
                 return ok("取消预约成功", "");
             }
             case "1043": {
@@ -698,6 +696,11 @@ public class StubServer {
         int to = Integer.parseInt(m.group(3)) * 60 + Integer.parseInt(m.group(4));
         for (int t = from; t + 60 <= to; t += 60) slots.add(String.format("%02d:%02d", t / 60, t % 60));
         return slots;
+    }
+
+    private static void cancel(JsonObject appointment) {
+        appointment.addProperty("status", 2);
+        appointment.addProperty("cancel_time", now());
     }
 
     /** One car per slot: a slot with a live booking is full. */
