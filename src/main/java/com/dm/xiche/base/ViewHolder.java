@@ -100,9 +100,8 @@ public class ViewHolder {
      */
     public ViewHolder setText(int viewId, String text) {
         TextView tv = getView(viewId);
-        // Null or empty text leaves the view's current text unchanged.
-        if (!TextUtils.isEmpty(text))
-            tv.setText(text);
+        // Null or empty text clears the view, so a recycled row drops the previous item's text.
+        tv.setText(text);
         return this;
     }
 

@@ -40,7 +40,7 @@ public class AliPayOKHttpCommon {
     }
 
     public void loadData(String code, String json) {
-        OkHttpUtils.post().url("1035").addParams("code", code).addParams("json", json).build()
+        OkHttpUtils.post().url("https://app.service.example/index.php/Api/Index/Index").addParams("code", code).addParams("json", json).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onAfter() {
@@ -66,7 +66,8 @@ public class AliPayOKHttpCommon {
                             Log.e("damai", "jsonObject=======" + jsonObject.toString());
                             Common common = new Common();
                             // getString throws if resCode, resMsg or resData is missing, so all
-                            // three keys are required for any callback.
+                            // three keys are required for any callback; without them only the
+                            // error listener is told.
                             common.setResCode(jsonObject.getString("resCode"));
                             common.setResMsg(jsonObject.getString("resMsg"));
                             common.setResData(jsonObject.getString("resData"));
@@ -89,6 +90,9 @@ public class AliPayOKHttpCommon {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            if (errorListener != null)
+                                errorListener.ErrorData("系统繁忙，请稍后再试");
                         }
                     }
                 });

@@ -72,6 +72,7 @@ public class OKHttpCommon {
                     progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
 
@@ -135,7 +136,7 @@ public class OKHttpCommon {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    progressDialog.dismiss();
                 }
             }
 

@@ -127,8 +127,11 @@ public class SelectProvinceDialog extends Dialog implements View.OnClickListener
         String[] cities = cityMap.get(mCurrentProviceId);
         //如果市为空的话则给个默认字符串
         if (cities == null) {
-            // A province without cities still shows one blank entry, so the wheel has an item.
+            // A province without cities still shows one blank entry, so the wheel has an item,
+            // and updateAreas finds that entry under the province.
             cities = new String[]{""};
+            cityMap.put(mCurrentProviceId, cities);
+            cityIdMap.put(mCurrentProviceId, cities);
         }
         // 添加所有的市到滚动栏中
         mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(context, cities));
@@ -151,6 +154,10 @@ public class SelectProvinceDialog extends Dialog implements View.OnClickListener
         mCurrentCityId = cityIdMap.get(mCurrentProviceId)[cPosition];
         //通过当前选中的Id获取该城市下的所有区
         String[] areas = districtMap.get(mCurrentCityId);
+        // A city without districts gets an empty wheel.
+        if (areas == null) {
+            areas = new String[0];
+        }
         Log.i("damai", "updateAreas: " + areas.length);
         //如果该城市下没有区的话则只设置空的数据
         if (areas.length == 0) {

@@ -126,6 +126,7 @@ public class AwardTest extends AppTest {
         assertEquals(12, progress.getProgress());
         ListView people = info.findViewById(R.id.lv_01);
         assertEquals(0, people.getAdapter().getCount());
+        assertEquals("参与抽奖", text(info, R.id.joinactivity));
 
         synchronized (server) {
             server.db().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("money", "1.00");
@@ -141,6 +142,7 @@ public class AwardTest extends AppTest {
         assertEquals("参与成功", toast());
         assertEquals(13, progress.getProgress());
         assertEquals("已完成26%", text(info, R.id.act_actioned_text));
+        assertEquals("已参与", text(info, R.id.joinactivity));
         waitForText(info, "车主小王");
         synchronized (server) {
             JsonObject a = award("2");

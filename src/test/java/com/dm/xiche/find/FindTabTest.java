@@ -10,11 +10,14 @@ import android.widget.ListView;
 
 import com.dm.xiche.AppTest;
 import com.dm.xiche.R;
+import com.dm.xiche.home.HomeJobsTest;
 import com.dm.xiche.ui.WebsActivity;
 import com.dm.xiche.ui.login.LoginQuickActivity;
 import com.dm.xiche.ui.maintab.FindActivity;
 import com.dm.xiche.ui.maintab.MainTabActivity;
 import com.dm.xiche.util.SPUtils;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 
@@ -39,6 +42,16 @@ public class FindTabTest extends AppTest {
         ListView lv = find.findViewById(R.id.lv_data);
         assertEquals(3, lv.getAdapter().getCount());
         waitForText(find, "节约用水，绿色洗车");
+        synchronized (server) {
+            JsonObject item = server.db().getAsJsonArray("find").get(0).getAsJsonObject().deepCopy();
+            item.addProperty("id", "9");
+            server.db().getAsJsonArray("find").add(item);
+        }
+        PullToRefreshScrollView scroll = find.findViewById(R.id.sy_scrollview_layout);
+        scroll.getRefreshableView().scrollTo(0, 100000);
+        HomeJobsTest.pull(scroll, -300); // a pull up reloads the list
+        waitFor(() -> lv.getAdapter().getCount() == 4);
+        assertEquals(View.GONE, scroll.getChildAt(2).getVisibility());
         tapRow(lv, 1);
         next(find, LoginQuickActivity.class);
 

@@ -89,7 +89,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     /** A finger drag of dy pixels over the view. */
-    private static void pull(View v, int dy) {
+    public static void pull(View v, int dy) {
         long t = SystemClock.uptimeMillis();
         float y = v.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
@@ -293,6 +293,18 @@ public class HomeJobsTest extends AppTest {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             assertNotEquals(Intent.ACTION_VIEW, intent.getAction());
         }
+    }
+
+    @Test
+    public void failedUpdateDownloadClosesItsDialog() {
+        server.db().getAsJsonObject("version").addProperty("is_force_update", 1);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "app.apk").mkdirs()); // the file cannot be written
+        home(startApp());
+        waitFor(() -> dialogWith(R.id.update_dialog_ok) != null);
+        dialogWith(R.id.update_dialog_ok).findViewById(R.id.update_dialog_ok).performClick();
+        Dialog download = dialogWith(R.id.progress_tv);
+        waitFor(() -> !download.isShowing());
+        assertEquals("下载失败", toast());
     }
 
     @Test

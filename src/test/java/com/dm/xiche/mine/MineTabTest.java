@@ -165,6 +165,9 @@ public class MineTabTest extends AppTest {
     @Test
     public void pointsShowOwnTotalAndRanking() {
         MineActivity mine = openMine(server);
+        synchronized (server) { // 小周, sixth, never set a nickname
+            server.db().getAsJsonArray("ranking").get(4).getAsJsonObject().addProperty("nickname", "");
+        }
         click(mine, R.id.relaIntegral);
         PointActivity point = next(mine, PointActivity.class);
         waitFor(() -> "320".equals(text(point, R.id.tv_point)));
@@ -177,6 +180,8 @@ public class MineTabTest extends AppTest {
         assertEquals(View.GONE, fifth.findViewById(R.id.iv_grade).getVisibility());
         assertEquals("5", ((TextView) fifth.findViewById(R.id.tv_grade)).getText().toString());
         assertEquals("车主小王", ((TextView) fifth.findViewById(R.id.tv_body)).getText().toString());
+        View sixth = rows.getView(5, fifth, null); // the list reuses the fifth row's view
+        assertEquals("", ((TextView) sixth.findViewById(R.id.tv_body)).getText().toString());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.dm.xiche.ui.home.GoodsInfoActivity;
 import com.dm.xiche.ui.login.LoginQuickActivity;
 import com.dm.xiche.ui.maintab.MainTabActivity;
 import com.dm.xiche.ui.maintab.StoreActivity;
+import com.dm.xiche.ui.store.AppointmentTimeActivity;
 import com.dm.xiche.ui.store.MoreFreeActivity;
 import com.dm.xiche.ui.store.NaviActivity;
 import com.dm.xiche.ui.store.StoreDetailActivity;
@@ -135,6 +136,9 @@ public class StoreDetailTest extends AppTest {
 
         click(d, R.id.txtAppointmentCarWash); // logged out
         next(d, LoginQuickActivity.class);
+        login("1");
+        click(d, R.id.txtAppointmentCarWash);
+        next(d, AppointmentTimeActivity.class);
     }
 
     /** The navigation SDK's native calls are no-ops here (its core package is instrumented). */

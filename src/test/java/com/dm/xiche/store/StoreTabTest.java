@@ -1,6 +1,7 @@
 package com.dm.xiche.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,7 +159,12 @@ public class StoreTabTest extends AppTest {
         StoreActivity store = openStoreTab(startApp());
         waitFor(() -> list(store).getAdapter().getCount() == 11);
         click(store, R.id.right_title_image);
-        StoreChangeActivity map = next(store, StoreChangeActivity.class);
+        StoreChangeActivity map;
+        synchronized (server) { // navigate tapped before the stores are in goes nowhere
+            map = next(store, StoreChangeActivity.class);
+            click(map, R.id.tv_navigation);
+        }
+        assertNull(shadowOf(map).getNextStartedActivity());
         waitForText(map, "钟楼洗车店");
         assertTrue(texts(map).containsAll(List.of("西安市碑林区东大街1号", "675 m")));
 

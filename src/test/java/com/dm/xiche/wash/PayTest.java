@@ -18,6 +18,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dm.xiche.AppTest;
 import com.dm.xiche.R;
+import com.dm.xiche.method.AliPayOKHttpCommon;
+import com.dm.xiche.method.Common;
 import com.dm.xiche.ui.home.BuyWashCardActivity;
 import com.dm.xiche.ui.home.WashCardActivity;
 import com.dm.xiche.ui.maintab.HomeActivity;
@@ -31,6 +33,8 @@ import com.dm.xiche.ui.mine.RechargeActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -130,7 +134,10 @@ public class PayTest extends AppTest {
         click(buy, R.id.iv_read);
         click(buy, R.id.relaBalance);
         click(buy, R.id.tv_now_pay);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
+        synchronized (server) { // another method is chosen while the balance payment is on its way
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
+            click(buy, R.id.rl_wechat);
+        }
         waitFor(buy::isFinishing);
         PaySuccessActivity done = next(buy, PaySuccessActivity.class);
         assertEquals("￥20.00", text(done, R.id.tv_successprice));
@@ -156,6 +163,18 @@ public class PayTest extends AppTest {
     }
 
     @Test
+    public void aliPayHelperSendsTheOrderRequest() {
+        MainTabActivity main = start();
+        int orders = count("orders");
+        AtomicReference<Common> reply = new AtomicReference<>();
+        new AliPayOKHttpCommon(main, "1035", "{\"userId\":\"1\",\"type\":\"2\",\"pay_type\":\"1\",\"price\":\"50\",\"cardId\":\"\"}")
+                .setLoadDataComplete(reply::set);
+        waitFor(() -> reply.get() != null);
+        assertEquals("1", reply.get().getResCode());
+        assertEquals(orders + 1, count("orders"));
+    }
+
+    @Test
     public void balanceShowsMoneyOnEveryResume() {
         BalanceActivity balance = openBalance(start());
         waitForText(balance, "100.00");
@@ -170,13 +189,21 @@ public class PayTest extends AppTest {
         ins.callActivityOnPause(balance);
         ins.callActivityOnResume(balance);
         waitForText(balance, "55.50");
+        user().addProperty("money", "0");
+        ins.callActivityOnPause(balance);
+        ins.callActivityOnResume(balance);
+        waitFor(() -> "0".equals(text(balance, R.id.tv_deposit_money)));
     }
 
     @Test
     public void rechargeOffersServerAmountsAndEndsUnpaid() {
         BalanceActivity balance = openBalance(start());
         click(balance, R.id.tv_recharge);
-        RechargeActivity recharge = next(balance, RechargeActivity.class);
+        RechargeActivity recharge;
+        synchronized (server) { // an amount tapped before the amounts are in
+            recharge = next(balance, RechargeActivity.class);
+            click(recharge, R.id.rb_select_two);
+        }
         waitForText(recharge, "500");
         assertEquals("50", text(recharge, R.id.rb_select_one));
         click(recharge, R.id.rb_select_three);

@@ -221,7 +221,7 @@ public class AwardOpenInfoActivity extends BaseActivity {
 		super.onDestroy();
 		cycleViewPager = (CycleViewPager) getFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
 		if (cycleViewPager != null) {
-			getFragmentManager().beginTransaction().remove(cycleViewPager).commit();
+			getFragmentManager().beginTransaction().remove(cycleViewPager).commitAllowingStateLoss();
 		}
 	}
 

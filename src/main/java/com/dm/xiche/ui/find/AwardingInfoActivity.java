@@ -167,7 +167,7 @@ public class AwardingInfoActivity extends BaseActivity {
 					// not handle that. Example: total "100" and lottery "37" fill 37 of 100.
 					act_progress.setMax(Integer.valueOf(info.optString("total")));
 					act_progress.setProgress(Integer.valueOf(info.optString("lottery")));
-					joinactivity.setText("参与抽奖");
+					joinactivity.setText("1".equals(isJoin) ? "已参与" : "参与抽奖");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject ob = array.getJSONObject(i);
 						JionActUserBean jab = new JionActUserBean();
@@ -252,7 +252,7 @@ public class AwardingInfoActivity extends BaseActivity {
 		super.onDestroy();
 		cycleViewPager = (CycleViewPager) getFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
 		if (cycleViewPager != null) {
-			getFragmentManager().beginTransaction().remove(cycleViewPager).commit();
+			getFragmentManager().beginTransaction().remove(cycleViewPager).commitAllowingStateLoss();
 		}
 	}
 

@@ -103,5 +103,10 @@ public class LotteryRuleActivity extends BaseActivity {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        frameWebview.removeView(webView);
+        webView.destroy();
+    }
 }

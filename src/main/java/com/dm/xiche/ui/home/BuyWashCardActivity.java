@@ -269,6 +269,7 @@ public class BuyWashCardActivity extends BaseActivity {
                 + "&cardId=" + "");
 
         Log.i("WeChat", "json = : " + object.toString());
+        final int payType = payMethod;
         OkHttpUtils.post()
                 .url("https://app.demo-service.example/index.php/Api/Index/Index")
                 .addParams("code", "1035")
@@ -276,25 +277,26 @@ public class BuyWashCardActivity extends BaseActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-                // A network failure is only logged; the screen stays open with no message.
+                // A network failure is logged and shown; the screen stays open.
                 Log.i("WeChat", "onError: " + e.toString());
+                MakeToast.showToast(BuyWashCardActivity.this, "请求异常,请检查网络设置");
             }
 
             @Override
             public void onResponse(String response) {
                 Log.i("WeChat", "onResponse: " + response);
-                handlePayResponse(response);
+                handlePayResponse(response, payType);
             }
         });
     }
 
     /**
-     * Only resCode 1 proceeds. For Alipay, resData is an order string; for WeChat, it is an object
-     * with the signed request fields; for balance there is no further step and the success page
-     * opens directly. A missing or non-integer resCode throws and is caught below, so nothing is
+     * Only resCode 1 proceeds, for the pay method the request was sent with. For Alipay, resData
+     * is an order string; for WeChat, it is an object with the signed request fields; for balance
+     * there is no further step and the success page opens directly. A missing or non-integer resCode throws and is caught below, so nothing is
      * shown.
      */
-    private void handlePayResponse(String response) {
+    private void handlePayResponse(String response, int payMethod) {
         try {
             JSONObject object = new JSONObject(response);
             int resCode = object.getInt("resCode");

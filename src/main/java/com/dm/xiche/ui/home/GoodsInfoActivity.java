@@ -169,7 +169,7 @@ public class GoodsInfoActivity extends BaseActivity {
                         Storename = jsonObject.optString("name");
 
                         JSONArray jsonArray = jsonObject.optJSONArray("pic");
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             banners.add(jsonArray.getString(i));
                         }
 
@@ -205,13 +205,15 @@ public class GoodsInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        frameWebview.removeView(webView);
+        webView.destroy();
         // On destroy, the carousel fragment is looked up again and removed if it is still
         // attached.
         cycleViewPager = (CycleViewPager) getFragmentManager()
                 .findFragmentById(R.id.fragment_cycle_viewpager_content);//获取Fragment
         if (cycleViewPager != null) {
             getFragmentManager().beginTransaction().remove(cycleViewPager)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 
 import com.dm.xiche.R;
 import com.dm.xiche.adapter.FindAdapter;
@@ -94,6 +95,18 @@ public class FindActivity extends BaseTabActivity {
         rl_01.setOnClickListener(this);
         rl_02.setOnClickListener(this);
         rl_03.setOnClickListener(this);
+        // A pull up from the bottom reloads the page.
+        scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                getFindData();
+                refreshView.onRefreshComplete();
+            }
+        });
 
         lv_data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

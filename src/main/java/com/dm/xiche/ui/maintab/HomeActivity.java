@@ -233,7 +233,8 @@ public class HomeActivity extends BaseTabActivity {
     /**
      * Downloads the APK on a background thread into "app.apk" at the root of external storage,
      * overwriting any earlier file. Progress is posted to the UI thread after every chunk of up to
-     * 2048 bytes. The dialog stays up until the download ends, because it cannot be cancelled.
+     * 2048 bytes. The dialog stays up until the download ends or fails, because it cannot be
+     * cancelled.
      */
     private void showProgressBarDialog(final String apkUrl) {
         //显示下载框
@@ -270,7 +271,7 @@ public class HomeActivity extends BaseTabActivity {
                         // bytes gives 0.5, which the UI thread shows as 50%. It is copied into a
                         // final local because the posted Runnable reads it after the loop has
                         // moved on.
-                        final float progress = value * 1.0f / max;
+                        final float progress = max > 0 ? value * 1.0f / max : 0;
                         //在主线程中修改进度条的进度
                         runOnUiThread(new Runnable() {
                             @Override
@@ -303,6 +304,13 @@ public class HomeActivity extends BaseTabActivity {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            downloadDialog.dismiss();
+                            showToast(HomeActivity.this, "下载失败");
+                        }
+                    });
                 }
 
             }

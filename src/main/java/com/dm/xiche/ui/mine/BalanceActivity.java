@@ -138,8 +138,10 @@ public class BalanceActivity extends BaseActivity {
         // scales with the device.
         AbsoluteSizeSpan bigSpan = new AbsoluteSizeSpan((int) (getScreenWidth() * 0.1));
         AbsoluteSizeSpan smallSpan = new AbsoluteSizeSpan((int) (getScreenWidth() * (1.0 / 12.0)));
-        builder.setSpan(bigSpan, 0, builder.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(smallSpan, builder.length() - 2, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The last two characters (the cents) are small; a shorter value is all small.
+        int cents = Math.max(0, builder.length() - 2);
+        builder.setSpan(bigSpan, 0, cents, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(smallSpan, cents, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_deposit_money.setText(builder);
     }
 }

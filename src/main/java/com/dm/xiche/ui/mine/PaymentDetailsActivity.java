@@ -190,8 +190,7 @@ public class PaymentDetailsActivity extends BaseActivity {
                     }
 
                     try {
-                        // If resData is not a JSON array, the exception skips the empty-view and
-                        // adapter updates below.
+                        // If resData is not a JSON array, no rows are added.
                         JSONArray jsonArray = new JSONArray(common.getResData());
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -204,19 +203,19 @@ public class PaymentDetailsActivity extends BaseActivity {
                             paymentDetailList.add(paymentDetailBean);
 
                         }
-                        // Checks the whole accumulated list, so an empty later page does not show
-                        // the empty view while earlier rows remain.
-                        if (paymentDetailList.size() == 0) {
-                            txtNoData.setVisibility(View.VISIBLE);
-                            txtNoData.setText(R.string.txt_no_data);
-                        } else {
-
-                            txtNoData.setVisibility(View.GONE);
-                        }
-                        mPaymentDetailAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // Checks the whole accumulated list, so an empty later page does not show
+                    // the empty view while earlier rows remain.
+                    if (paymentDetailList.size() == 0) {
+                        txtNoData.setVisibility(View.VISIBLE);
+                        txtNoData.setText(R.string.txt_no_data);
+                    } else {
+
+                        txtNoData.setVisibility(View.GONE);
+                    }
+                    mPaymentDetailAdapter.notifyDataSetChanged();
                 }
             }
         });

@@ -455,9 +455,9 @@ public class PersonDetailActivity extends BaseActivity {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void loadComplete(Common common) {
+                // The temporary file is removed once the server has answered.
+                FileUtil.delFile(path); //删除本地保存的压缩图像临时文件
                 if (common.getResCode().equals("1")) {
-                    // The temporary file is removed only after a successful upload.
-                    FileUtil.delFile(path); //删除本地保存的压缩图像临时文件
                     final String mPicUlr = common.getResData();
                     // Shows the local picked image rather than loading the uploaded URL.
                     Glide.with(getApplicationContext())

@@ -181,10 +181,13 @@ public class RechargeActivity extends BaseActivity {
         rg_select.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // Before getRechangeData has filled the amounts there is nothing to choose.
+                if (rechangeList.isEmpty())
+                    return;
                 switch (checkedId){
                     case R.id.rb_select_one:
-                        // Index n matches the nth button, so these reads need rechangeList to
-                        // already hold four entries from getRechangeData. The checked button turns
+                        // Index n matches the nth button, read from the four entries that
+                        // getRechangeData put in rechangeList. The checked button turns
                         // white and the other three turn grey.
                         price = rechangeList.get(0);
                         rb_select_one.setTextColor(getResources().getColor(R.color.main_color_white));
@@ -335,6 +338,7 @@ public class RechargeActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.i("WeChat", "onError: " + e.toString());
+                        MakeToast.showToast(RechargeActivity.this, "请求异常,请检查网络设置");
                     }
 
                     @Override
@@ -453,6 +457,7 @@ public class RechargeActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.i("WeChat", "onError: " + e.toString());
+                        MakeToast.showToast(RechargeActivity.this, "请求异常,请检查网络设置");
                     }
 
                     @Override
@@ -468,6 +473,8 @@ public class RechargeActivity extends BaseActivity {
                             if (!api.isWXAppInstalled()) {
                                 MakeToast.showToast(RechargeActivity.this, "您没有安装微信");
                                 return;
+                            } else if (!json.optString("resCode").equals("1")) {
+                                MakeToast.showToast(RechargeActivity.this, json.optString("resMsg"));
                             } else {
                                 JSONObject resData = json.optJSONObject("resData");
 

@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * deleteDir also removes each cache directory itself. The label is refreshed and the progress
-     * dialog dismissed only when the last deleteDir call returns true.
+     * dialog dismissed whatever the deleteDir calls return.
      */
     public void clearAllCache(Context context) {
         showProgressDialog("正在操作,请稍后...");
@@ -126,14 +126,13 @@ public class SettingActivity extends BaseActivity {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             deleteDir(context.getExternalCacheDir());
         }
-        if (deleteDir(context.getExternalCacheDir())) {
-            try {
-                tv_clear_cache.setText(getTotalCacheSize(this).equals("0.00KB") ? "" : getTotalCacheSize(this));
-                dismissProgressDialog();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        deleteDir(context.getExternalCacheDir());
+        try {
+            tv_clear_cache.setText(getTotalCacheSize(this).equals("0.00KB") ? "" : getTotalCacheSize(this));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+        dismissProgressDialog();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -157,11 +158,13 @@ public class StoreChangeActivity extends BaseActivity implements AMap.OnMarkerCl
         tv_navigation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Requires at least one loaded store; with an empty mData, get(0) throws.
-                startActivity(new Intent(StoreChangeActivity.this, NaviActivity.class)
-                        .putExtra("endLat", mData.get(0).getLat())
-                        .putExtra("endLng", mData.get(0).getLng())
-                );
+                // Needs at least one loaded store; with none there is nowhere to go.
+                if (mData.size() > 0) {
+                    startActivity(new Intent(StoreChangeActivity.this, NaviActivity.class)
+                            .putExtra("endLat", mData.get(0).getLat())
+                            .putExtra("endLng", mData.get(0).getLng())
+                    );
+                }
             }
         });
     }
@@ -252,8 +255,10 @@ public class StoreChangeActivity extends BaseActivity implements AMap.OnMarkerCl
     private void addMarkers() {
         for (int i = 0; i < mData.size(); i++) {
             // Lat and lng are strings from optString, which yields "" when the key is missing.
-            // Double.parseDouble throws on "" or on any non-numeric value, so each store needs
-            // numeric coordinates.
+            // A store without them gets no marker; Double.parseDouble throws on any other
+            // non-numeric value.
+            if (TextUtils.isEmpty(mData.get(i).getLat()) || TextUtils.isEmpty(mData.get(i).getLng()))
+                continue;
             Marker marker = aMap.addMarker(new MarkerOptions()
                     .position(new LatLng(Double.parseDouble(mData.get(i).getLat()), Double.parseDouble(mData.get(i).getLng())))
                     .title(mData.get(i).getName())
@@ -318,13 +323,14 @@ public class StoreChangeActivity extends BaseActivity implements AMap.OnMarkerCl
             }
         }
         // Matches by title, which is the store name. When several stores share a name, the last
-        // match in mData fills the panel. The store icon keeps showing the first store's image.
+        // match in mData fills the panel.
         String markerTitle = marker.getTitle();
         tv_store_name.setText(markerTitle);
         for (int i = 0; i < mData.size(); i++) {
             if (mData.get(i).getName().equals(markerTitle)) {
                 tv_store_address.setText(mData.get(i).getPlace());
                 tv_store_km.setText(KmUtil.Kmutil(mData.get(i).getDistance()));
+                Glided.MakeImage(StoreChangeActivity.this, mData.get(i).getImg(), iv_store_icon);
             }
         }
         // Replaces the listener set in initEvent. The destination becomes the tapped marker's
@@ -361,9 +367,10 @@ public class StoreChangeActivity extends BaseActivity implements AMap.OnMarkerCl
             bounds = new LatLngBounds.Builder()
                     .include(new LatLng(Double.parseDouble(mData.get(0).getLat()), Double.parseDouble(mData.get(0).getLng()))).build();
         }
-        // At least one store must be loaded before the map finishes loading, or bounds is still
-        // null here. The 300 is padding in pixels around the bounds.
-        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300));
+        // With no store loaded yet bounds is still null and the camera stays. The 300 is padding
+        // in pixels around the bounds.
+        if (bounds != null)
+            aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300));
     }
 
     @Override

@@ -73,8 +73,8 @@ public class StoreDetailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        // Read once, when the view is built. An empty id means no signed-in user, and then the
-        // booking button opens the login screen.
+        // An empty id means no signed-in user, and then the booking button opens the login
+        // screen.
         userId = getSharedPreferences("USER", 0).getString("userId", "");
 
         //透明状态栏
@@ -270,7 +270,8 @@ public class StoreDetailActivity extends BaseActivity {
             case R.id.txtAppointmentCarWash:
 
                 // Without a signed-in user the intent goes to login instead and carries no store
-                // id.
+                // id. Read again here, so a login made meanwhile counts.
+                userId = getSharedPreferences("USER", 0).getString("userId", "");
                 Intent intent = new Intent();
                 if(TextUtils.isEmpty(userId)){
                     intent.setClass(StoreDetailActivity.this, LoginQuickActivity.class);

@@ -100,7 +100,7 @@ public class StoreMoreCommentActivity extends BaseActivity {
 
                         JSONArray info = result.optJSONArray("info");
 
-                        for (int c = 0; c < info.length(); c++) {
+                        for (int c = 0; info != null && c < info.length(); c++) {
                             JSONObject jsonObject = info.getJSONObject(c);
                             CommentBean commentBean = new CommentBean();
                             commentBean.setId(jsonObject.optString("id"));
