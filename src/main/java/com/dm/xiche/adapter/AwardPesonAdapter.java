@@ -1,7 +1,6 @@
 package com.dm.xiche.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.dm.xiche.R;
 import com.dm.xiche.base.BaseListAdapter;
@@ -20,7 +19,7 @@ public class AwardPesonAdapter extends BaseListAdapter<JionActUserBean> {
 
     @Override
     public void convert(ViewHolder holder, JionActUserBean bean) {
-        Glided.MakeRImage(mContext, bean.getPic(), (ImageView) holder.getView(R.id.iv_head));
+        Glided.MakeRImage(mContext, bean.getPic(), holder.getView(R.id.iv_head));
         holder.setText(R.id.tv_nickname, bean.getNickname());
         holder.setText(R.id.tv_time, bean.getCreatetime());
     }

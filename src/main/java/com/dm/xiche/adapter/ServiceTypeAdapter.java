@@ -30,9 +30,9 @@ public class ServiceTypeAdapter extends BaseListAdapter<ServiceTypeBean> {
 
     @Override
     public void convert(ViewHolder holder, ServiceTypeBean serviceTypeBean) {
-        TextView tv = (TextView) holder.getView(R.id.rb_service_type);
+        TextView tv = holder.getView(R.id.rb_service_type);
         tv.setText(serviceTypeBean.getInfo());
-        Log.i("is_check", holder.getmPostion() + "--" + isCheckList.get((holder.getmPostion())));
+        Log.i("is_check", holder.getmPostion() + "--" + isCheckList.get(holder.getmPostion()));
         // The map must hold an entry for every position. A missing key unboxes null and throws.
         if (isCheckList.get(holder.getmPostion())) {
             tv.setTextColor(context.getResources().getColor(R.color.main_color_white));

@@ -2,6 +2,7 @@ package com.dm.xiche.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.text.Spannable;
@@ -109,7 +110,7 @@ public class WashCardAdapter extends BaseAdapter {
         View view = View.inflate(mContext, R.layout.dialog_buy_card, null);
         final AlertDialog dialog = new AlertDialog.Builder(mContext).setView(view).create();
         // Colour 0 is fully transparent, so only the layout's own background is drawn.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView btn_cancel = (TextView) view.findViewById(R.id.btn_cancel);
         TextView btn_sure = (TextView) view.findViewById(R.id.btn_sure);

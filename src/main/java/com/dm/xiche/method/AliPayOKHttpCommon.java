@@ -60,7 +60,7 @@ public class AliPayOKHttpCommon {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.e("damai", "response=======" + response.toString());
+                        Log.e("damai", "response=======" + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             Log.e("damai", "jsonObject=======" + jsonObject.toString());

@@ -99,7 +99,7 @@ public class AwardOpenInfoActivity extends BaseActivity {
 	public void getData() {
 		// userId falls back to "" when the "USER" preferences hold none. If the "favid" extra is
 		// missing, put with a null value leaves fav_Id out of the body.
-		SharedPreferences sp = getSharedPreferences("USER", 0);
+		SharedPreferences sp = getSharedPreferences("USER", MODE_PRIVATE);
 		JSONObject object = null;
 		try {
 			object = new JSONObject();

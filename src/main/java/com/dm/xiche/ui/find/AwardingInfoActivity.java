@@ -120,7 +120,7 @@ public class AwardingInfoActivity extends BaseActivity {
 		banners.clear();
 		list.clear();
 		views.clear();
-		SharedPreferences sp = getSharedPreferences("USER", 0);
+		SharedPreferences sp = getSharedPreferences("USER", MODE_PRIVATE);
 		JSONObject object = null;
 		try {
 			object = new JSONObject();
@@ -202,7 +202,7 @@ public class AwardingInfoActivity extends BaseActivity {
 	 * message, marks the user as joined and reloads; any other code only shows the message.
 	 */
 	public void JoinAct(View view) {
-		SharedPreferences sp = getSharedPreferences("USER", 0);
+		SharedPreferences sp = getSharedPreferences("USER", MODE_PRIVATE);
 		JSONObject object = null;
 		try {
 			object = new JSONObject();

@@ -35,7 +35,7 @@ public class LotteryRuleActivity extends BaseActivity {
     public void initView() {
         lotteryRule = getIntent().getStringExtra("lotteryRule");
         setTransparentDarkStatusBar();
-        status_bar_fake = (View) findViewById(R.id.status_bar_fake);
+        status_bar_fake = findViewById(R.id.status_bar_fake);
         //动态设置状态栏高度
         status_bar_fake.setLayoutParams(new LinearLayout.LayoutParams(getScreenWidth(),
                 StatusBarCompat.getStatusBarHeight(this)));

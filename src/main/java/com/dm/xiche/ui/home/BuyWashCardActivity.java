@@ -90,7 +90,7 @@ public class BuyWashCardActivity extends BaseActivity {
     @Override
     public void initView() {
         setTransparentDarkStatusBar();
-        status_bar_fake = (View) findViewById(R.id.status_bar_fake);
+        status_bar_fake = findViewById(R.id.status_bar_fake);
         // 重新设置状态栏高度
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getScreenWidth(),
                 StatusBarCompat.getStatusBarHeight(this));

@@ -132,7 +132,7 @@ public class HomeActivity extends BaseTabActivity {
         // progress views.
         initDownloadDialog();
         Log.i(TAG, "getLayoutID: "+StatusBarCompat.getStatusBarHeight(this));
-        status_bar_fake = (View) findViewById(R.id.status_bar_fake);
+        status_bar_fake = findViewById(R.id.status_bar_fake);
         // Gives the placeholder view the status bar's height across the full screen width.
         status_bar_fake.setLayoutParams(new LinearLayout.LayoutParams(getScreenWidth(), StatusBarCompat.getStatusBarHeight(this)));
 

@@ -63,7 +63,7 @@ public class BalanceActivity extends BaseActivity {
     }
 
     private void DetData() {
-        SharedPreferences user = getSharedPreferences("USER", 0);
+        SharedPreferences user = getSharedPreferences("USER", MODE_PRIVATE);
         JSONObject json = new JSONObject();
         try {
             // If no userId is stored, an empty string is sent.

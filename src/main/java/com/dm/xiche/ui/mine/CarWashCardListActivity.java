@@ -54,7 +54,7 @@ public class CarWashCardListActivity extends BaseActivity {
 
     @Override
     public int getLayoutID() {
-        user = getSharedPreferences("USER", 0);
+        user = getSharedPreferences("USER", MODE_PRIVATE);
         // The userId is read once, when the screen is created. If none is stored, it is empty.
         userId = user.getString("userId", "");
         return R.layout.activity_car_wash_card_list;

@@ -75,7 +75,7 @@ public class StoreDetailActivity extends BaseActivity {
     public void initView() {
         // An empty id means no signed-in user, and then the booking button opens the login
         // screen.
-        userId = getSharedPreferences("USER", 0).getString("userId", "");
+        userId = getSharedPreferences("USER", MODE_PRIVATE).getString("userId", "");
 
         //透明状态栏
         setTransparentDarkStatusBar();
@@ -122,7 +122,7 @@ public class StoreDetailActivity extends BaseActivity {
     public void getData() {
         // Both coordinates fall back to "0" when no location has been saved, and the request is
         // still sent with those values.
-        SharedPreferences Lsp = getSharedPreferences("Location", 0);
+        SharedPreferences Lsp = getSharedPreferences("Location", MODE_PRIVATE);
         String str_longitude = Lsp.getString("longitude", "0");
         String str_latitude = Lsp.getString("latitude", "0");
 
@@ -271,7 +271,7 @@ public class StoreDetailActivity extends BaseActivity {
 
                 // Without a signed-in user the intent goes to login instead and carries no store
                 // id. Read again here, so a login made meanwhile counts.
-                userId = getSharedPreferences("USER", 0).getString("userId", "");
+                userId = getSharedPreferences("USER", MODE_PRIVATE).getString("userId", "");
                 Intent intent = new Intent();
                 if(TextUtils.isEmpty(userId)){
                     intent.setClass(StoreDetailActivity.this, LoginQuickActivity.class);
